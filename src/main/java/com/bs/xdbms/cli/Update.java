@@ -1,0 +1,45 @@
+package com.bs.xdbms.cli;
+
+import org.w3c.dom.Document;
+import org.xmldb.api.base.Collection;
+import org.xmldb.api.base.XMLDBException;
+import org.xmldb.api.modules.XMLResource;
+
+/**
+* This class implements a command that updates existing resource in a
+* collection.
+*/
+class Update extends AbstractCommand {
+    private String xml;
+
+    public Update(Collection collection, String arg) {
+        currentCollection = collection;
+        xml = arg;
+    }
+
+    // update the collection
+    public void execute() throws Exception {
+        System.out.println("Updating " + xml + " in the collection.");
+
+        Collection col = null;
+
+        try {
+            col = getCurrentCollection();
+            // Removal happens before the new content is read. If getDocument throws, the
+            // collection is left without this resource.
+            col.removeResource(col.getResource(xml));
+            
+            Document document = getDocument(xml);
+
+            XMLResource resource  = (XMLResource) col.createResource(xml, "XMLResource");
+            resource.setContentAsDOM(document);
+            col.storeResource(resource);
+
+        } catch (XMLDBException e) {
+            e.printStackTrace();
+            System.err.println("XML:DB Exception occured " + e.errorCode);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,134 @@
+package com.bs.xdbms.persistence;
+
+import com.bs.xdbms.datamodel.XAttribute;
+import com.bs.xdbms.datamodel.XDocument;
+import com.bs.xdbms.datamodel.XElement;
+import com.bs.xdbms.datamodel.XNode;
+import com.bs.xdbms.datamodel.XText;
+
+import java.util.Vector;
+
+import org.apache.xerces.dom.DocumentImpl;
+import org.w3c.dom.DOMException;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.Text;
+
+/**
+ * Converts from Model to DOM classes.<br>
+ * <br><b>CAUTION:</b>
+ * This is not a full-featured implementation of this task at the moment!
+ * Some node kinds (e.g. comment...) are not implemented this time.
+ */
+public class ModelToDOM {
+
+    /**
+     * Constructs a new ModelToDOM object.
+     */
+    public ModelToDOM() {
+        super();
+    }
+
+    /**
+     * Converts the given document from model to DOM classes.
+     * @param xdoc the model document
+     * @return the converted DOM document
+     * @exception DOMException if the DOM document cannot be built
+     */
+    public Document convert(XDocument xdoc) throws DOMException {
+        // This uses the Xerces document implementation with no document type.
+        Document doc = new DocumentImpl(null);
+
+        Vector children = xdoc.getChildren();
+        XNode xchild = null;
+
+        Element el = null;
+
+        // process the child nodes:
+        for (int i = 0; i < children.size(); i++) {
+            xchild = (XNode) children.elementAt(i);
+            String nodeKind = xchild.getNodeKind();
+
+            // A DOM Document accepts only one element child; a second element at document level
+            // makes appendChild throw DOMException.
+            if (nodeKind.equals("element")) {
+                el = this.convert((XElement) xchild, doc);
+                doc.appendChild(el);
+            }
+            else if (nodeKind.equals("comment")) {
+                // 2do: comments
+            }
+            else if (nodeKind.equals("processing-instruction")) {
+                // 2do: processing instructions
+            }
+        }
+
+        return doc;
+    }
+
+    /**
+     * Converts the given element from model to DOM classes.
+     * @param xel the model element
+     * @param doc the DOM document of the element
+     * @return the converted DOM element
+     */
+    private Element convert(XElement xel, Document doc) {
+        // create element:
+        Element el = doc.createElementNS(
+                xel.getNamespaceURI(),
+                xel.getLocalName());
+
+        // add its attributes:
+        Vector attributes = xel.getAttributes();
+        // createElementNS above is given only the local name, so element prefixes are not
+        // restored, and the model's namespace declarations are not written out.
+        for (int i = 0; i < attributes.size(); i++) {
+            XAttribute xattr = (XAttribute) attributes.elementAt(i);
+            el.setAttributeNS(
+                    xattr.getNamespaceURI(),
+                    xattr.getLocalName(),
+                    xattr.getStringValue());
+        }
+
+        // add sub nodes:
+        Vector children = xel.getChildren();
+        for (int i = 0; i < children.size(); i++) {
+            XNode xchild = (XNode) children.elementAt(i);
+            Node child = null; // the converted child
+            String nodeKind = xchild.getNodeKind();
+
+            // Only element and text children are converted; comment and processing-instruction
+            // children are left out of the DOM tree.
+            if (nodeKind.equals("element")) {
+                child = this.convert((XElement) xchild, doc);
+                el.appendChild(child);
+            }
+            else if (nodeKind.equals("text")) {
+                child = this.convert((XText) xchild, doc);
+                el.appendChild(child);
+            }
+            else if (nodeKind.equals("comment")) {
+                // 2do: comments
+            }
+            else if (nodeKind.equals("processing-instruction")) {
+                // 2do: processing instructions
+            }
+        }
+
+        return el;
+    }
+
+    /**
+     * Converts the given text node from model to DOM classes.
+     * @param xtext the model text node
+     * @param doc the DOM document of the text node
+     * @return the converted DOM text node
+     */
+    private Text convert(XText xtext, Document doc) {
+        Text text = doc.createTextNode(xtext.getStringValue());
+
+        return text;
+    }
+
+}
