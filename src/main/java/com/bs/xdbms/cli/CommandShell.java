@@ -71,7 +71,6 @@ public class CommandShell {
 				String commandLine = getLine();
 				processCommandLine(commandLine);
 				print(PROMPT);
-				commandLine = getLine();
 
 			} catch (IOException e) {
 				// Only getLine throws IOException, when reading standard input fails.
@@ -279,9 +278,24 @@ public class CommandShell {
 			String fullName = ((Configurable) coll).getProperty("XDB_COLLECTION_ABSOLUTE_PATH");
 			println("Current collection is: " + fullName);
 		} else if (arguments.equals("all")) {
-			println("Not implemented yet.");
+			Collection root = getCurrentCollection();
+			while (root.getParentCollection() != null) {
+				root = root.getParentCollection();
+			}
+			showAllCollectionNames(root);
 		} else {
 			invalidCommand("show " + arguments);
+		}
+	}
+
+	/**
+	 * Prints the absolute path of the collection, then those of its children, depth first.
+	 */
+	private void showAllCollectionNames(Collection coll) throws Exception {
+		println("Collection: " + ((Configurable) coll).getProperty("XDB_COLLECTION_ABSOLUTE_PATH"));
+		String[] children = coll.listChildCollections();
+		for (int i = 0; i < children.length; i++) {
+			showAllCollectionNames(coll.getChildCollection(children[i]));
 		}
 	}
 

@@ -249,6 +249,19 @@ public final class CollectionImpl extends ConfigurableImpl implements Collection
         // listChildCollections removes them.
         return (Collection) children.get(name);
     }
+	//---------------------------------------------------------------------------------------------------//
+	/**
+	 * Called by CollectionManagementServiceImpl, so that a created child is found without a reload.
+	 */
+    public void addChildCollection(Collection child) throws XMLDBException
+	{
+		children.put(child.getName(), child);
+	}
+	//---------------------------------------------------------------------------------------------------//
+    public void removeChildCollection(String name)
+	{
+		children.remove(name);
+	}
 
     public int getResourceCount() throws XMLDBException
 	{

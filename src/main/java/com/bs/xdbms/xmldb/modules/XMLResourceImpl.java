@@ -45,4 +45,11 @@ public final class XMLResourceImpl extends ResourceImpl implements
 	public ContentHandler setContentAsSAX() throws XMLDBException {
 		return null;
 	}
+
+	public void setSAXFeature(String feature, boolean value) {
+	}
+
+	public boolean getSAXFeature(String feature) {
+		return false;
+	}
 }
