@@ -1,5 +1,7 @@
 package com.bs.xdbms.datamodel;
 
+import java.util.Vector;
+
 /**
     An XAttribute is the mapping for a resource file attribute. The XAttribute
     object captures the information present in the attribute instance, following the 
@@ -42,14 +44,20 @@ public class XAttribute extends XNode {
     }
     
     /**
-     * The prefix comes from the parent element's matching declaration, not from this attribute's
-     * own namespace URI. It is null when there is no parent or the parent is not an element.
+     * The prefix comes from the parent element's declaration of this attribute's own namespace URI.
+     * It is null when there is none, no parent, or the parent is not an element.
      */
     public String getPrefix() {
         XNode parent = getParent();
         if ((parent != null) && (parent.getNodeKind().equals("element"))) {
-            return ((XElement)parent).getPrefix();
+            Vector namespaces = parent.getNamespaces();
+            for (int i=0; i<namespaces.size(); i++) {
+                XNamespace ns = (XNamespace)namespaces.elementAt(i);
+                if (ns.getURI().equals(getNamespaceURI())) {
+                    return ns.getPrefix();
+                }
+            }
         }
-        else return null;
+        return null;
     }
 }

@@ -7,6 +7,7 @@ import com.bs.xdbms.datamodel.XElement;
 import com.bs.xdbms.datamodel.XModelException;
 import com.bs.xdbms.datamodel.XNamespace;
 import com.bs.xdbms.datamodel.XNode;
+import com.bs.xdbms.datamodel.XProcessingInstruction;
 import com.bs.xdbms.datamodel.XText;
 
 import java.util.Hashtable;
@@ -16,6 +17,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
+import org.w3c.dom.ProcessingInstruction;
 import org.w3c.dom.Text;
 
 /**
@@ -63,11 +65,15 @@ public class DOMToModel {
         XDocument xdoc = new XDocument();
         xdoc.setBaseURI(this.baseURI);
 
-        // process the child nodes:
-        XElement xel = this.convert(doc.getDocumentElement(), xdoc);
-        // Only the document element is carried over; comments or processing instructions at
-        // document level are not converted.
-        xdoc.appendChild(xel);
+        // process the child nodes; a document type is not carried over:
+        Node child = doc.getFirstChild();
+        while (child != null) {
+            XNode xnode = this.convertChild(child, xdoc);
+            if (xnode != null) {
+                xdoc.appendChild(xnode);
+            }
+            child = child.getNextSibling();
+        }
 
         return xdoc;
     }
@@ -120,43 +126,7 @@ public class DOMToModel {
         // Children are converted depth-first in document order; recursion depth equals the element
         // nesting depth.
         while (child != null) {
-            // forget the node converted in the previous pass:
-            xnode = null;
-
-            // search, which node kind we can convert:
-            short type = child.getNodeType();
-            // Only element and text children produce a node. CDATA sections are a separate DOM
-            // node type from text, so their content is dropped.
-            switch (type) {
-            case Node.ELEMENT_NODE:
-                xnode = this.convert((Element) child, xdoc);
-                break;
-            case Node.TEXT_NODE:
-                xnode = this.convert((Text) child, xdoc);
-                break;
-            case Node.COMMENT_NODE:
-                break;
-            case Node.ENTITY_NODE:
-                break;
-            case Node.PROCESSING_INSTRUCTION_NODE:
-                break;
-            case Node.CDATA_SECTION_NODE:
-                break;
-            case Node.DOCUMENT_FRAGMENT_NODE:
-                break;
-            default:
-                break;
-            }
-
-            // 2do: replace the next block by real conversion
-            if (type == Node.COMMENT_NODE
-                    || type == Node.PROCESSING_INSTRUCTION_NODE
-                    || type == Node.CDATA_SECTION_NODE) {
-                // This message is printed to standard output; entity, fragment and other kinds are
-                // dropped without any message.
-                System.out.println("(DOMToModel)Not implemented node type: " +
-                        type);
-            }
+            xnode = this.convertChild(child, xdoc);
 
             // add the created node to its parent element:
             if (xnode != null) {
@@ -168,6 +138,41 @@ public class DOMToModel {
         }
 
         return xel;
+    }
+
+    /**
+     * Converts the given child of a document or an element from DOM to model classes.
+     * @param child the DOM node
+     * @param xdoc the model document of the node
+     * @return the converted model node, or <code>null</code> for a kind that
+     *         is not converted
+     */
+    private XNode convertChild(Node child, XDocument xdoc) throws
+            XModelException {
+        XNode xnode = null;
+
+        // search, which node kind we can convert; a CDATA section is a text
+        // node, entity, fragment and other kinds are dropped:
+        short type = child.getNodeType();
+        switch (type) {
+        case Node.ELEMENT_NODE:
+            xnode = this.convert((Element) child, xdoc);
+            break;
+        case Node.TEXT_NODE:
+        case Node.CDATA_SECTION_NODE:
+            xnode = this.convert((Text) child, xdoc);
+            break;
+        case Node.COMMENT_NODE:
+            xnode = this.convert((Comment) child, xdoc);
+            break;
+        case Node.PROCESSING_INSTRUCTION_NODE:
+            xnode = this.convert((ProcessingInstruction) child, xdoc);
+            break;
+        default:
+            break;
+        }
+
+        return xnode;
     }
 
     /**
@@ -231,12 +236,26 @@ public class DOMToModel {
      * @param comment the DOM comment node
      * @param xdoc the model document of the comment node
      * @return the converted model comment node
-     * @todo comments
      */
     private XComment convert(Comment comment, XDocument xdoc) {
-        XComment xcomm = null;
+        XComment xcomm = xdoc.createComment(comment.getNodeValue());
 
         return xcomm;
+    }
+
+    /**
+     * Converts the given processing instruction from DOM to model classes.
+     * @param pi the DOM processing instruction
+     * @param xdoc the model document of the processing instruction
+     * @return the converted model processing instruction
+     */
+    private XProcessingInstruction convert(ProcessingInstruction pi,
+            XDocument xdoc) {
+        XProcessingInstruction xpi = xdoc.createProcessingInstruction(
+                pi.getTarget(),
+                pi.getData());
+
+        return xpi;
     }
 
 }

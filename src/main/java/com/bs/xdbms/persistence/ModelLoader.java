@@ -22,7 +22,6 @@ import java.util.Vector;
  *
  * @todo reorder and check method calls
  * @todo error handling
- * @todo oids of children: not only special children, but full navigation
  */
 public class ModelLoader {
 
@@ -231,6 +230,7 @@ public class ModelLoader {
             xel.setBaseURI(baseURI);
             xel.setStringValue(stringValue);
             xel.setUniqueID(uniqueId);
+            xel.setOID(oid);
         }
 
         pstmt.close();
@@ -338,8 +338,8 @@ public class ModelLoader {
             String nsURI = rs.getString(2);
             String localName = rs.getString(3);
             String stringValue = rs.getString(4);
-            xpi = xdoc.createProcessingInstruction(nsURI, localName);
-            xpi.setStringValue(stringValue);
+            xpi = xdoc.createProcessingInstruction(localName, stringValue);
+            xpi.setOID(oid);
         }
 
         pstmt.close();
@@ -372,6 +372,7 @@ public class ModelLoader {
         while (rs.next()) {
             String stringValue = rs.getString(2);
             xcomm = xdoc.createComment(stringValue);
+            xcomm.setOID(oid);
         }
 
         pstmt.close();
@@ -406,6 +407,7 @@ public class ModelLoader {
             String localName = rs.getString(3);
             String stringValue = rs.getString(4);
             xattr = xdoc.createAttribute(nsURI, localName, stringValue);
+            xattr.setOID(oid);
         }
 
         pstmt.close();
@@ -441,6 +443,7 @@ public class ModelLoader {
             String localName = rs.getString(3);
             String stringValue = rs.getString(4);
             xns = new XNamespace(localName, stringValue);
+            xns.setOID(oid);
         }
 
         pstmt.close();
@@ -472,6 +475,7 @@ public class ModelLoader {
         while (rs.next()) {
             String stringValue = rs.getString(2);
             xtext = xdoc.createText(stringValue);
+            xtext.setOID(oid);
         }
 
         pstmt.close();

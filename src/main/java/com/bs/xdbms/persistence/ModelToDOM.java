@@ -1,25 +1,29 @@
 package com.bs.xdbms.persistence;
 
 import com.bs.xdbms.datamodel.XAttribute;
+import com.bs.xdbms.datamodel.XComment;
 import com.bs.xdbms.datamodel.XDocument;
 import com.bs.xdbms.datamodel.XElement;
+import com.bs.xdbms.datamodel.XNamespace;
 import com.bs.xdbms.datamodel.XNode;
+import com.bs.xdbms.datamodel.XProcessingInstruction;
 import com.bs.xdbms.datamodel.XText;
 
 import java.util.Vector;
 
 import org.apache.xerces.dom.DocumentImpl;
+import org.w3c.dom.Comment;
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.w3c.dom.ProcessingInstruction;
 import org.w3c.dom.Text;
 
 /**
  * Converts from Model to DOM classes.<br>
  * <br><b>CAUTION:</b>
  * This is not a full-featured implementation of this task at the moment!
- * Some node kinds (e.g. comment...) are not implemented this time.
  */
 public class ModelToDOM {
 
@@ -57,10 +61,10 @@ public class ModelToDOM {
                 doc.appendChild(el);
             }
             else if (nodeKind.equals("comment")) {
-                // 2do: comments
+                doc.appendChild(this.convert((XComment) xchild, doc));
             }
             else if (nodeKind.equals("processing-instruction")) {
-                // 2do: processing instructions
+                doc.appendChild(this.convert((XProcessingInstruction) xchild, doc));
             }
         }
 
@@ -77,18 +81,26 @@ public class ModelToDOM {
         // create element:
         Element el = doc.createElementNS(
                 xel.getNamespaceURI(),
-                xel.getLocalName());
+                xel.getQName());
 
         // add its attributes:
         Vector attributes = xel.getAttributes();
-        // createElementNS above is given only the local name, so element prefixes are not
-        // restored, and the model's namespace declarations are not written out.
         for (int i = 0; i < attributes.size(); i++) {
             XAttribute xattr = (XAttribute) attributes.elementAt(i);
             el.setAttributeNS(
                     xattr.getNamespaceURI(),
-                    xattr.getLocalName(),
+                    xattr.getQName(),
                     xattr.getStringValue());
+        }
+
+        // declare the prefixes of its namespaces:
+        Vector namespaces = xel.getNamespaces();
+        for (int i = 0; i < namespaces.size(); i++) {
+            XNamespace xns = (XNamespace) namespaces.elementAt(i);
+            el.setAttributeNS(
+                    "http://www.w3.org/2000/xmlns/",
+                    "xmlns:" + xns.getPrefix(),
+                    xns.getURI());
         }
 
         // add sub nodes:
@@ -98,8 +110,6 @@ public class ModelToDOM {
             Node child = null; // the converted child
             String nodeKind = xchild.getNodeKind();
 
-            // Only element and text children are converted; comment and processing-instruction
-            // children are left out of the DOM tree.
             if (nodeKind.equals("element")) {
                 child = this.convert((XElement) xchild, doc);
                 el.appendChild(child);
@@ -109,10 +119,12 @@ public class ModelToDOM {
                 el.appendChild(child);
             }
             else if (nodeKind.equals("comment")) {
-                // 2do: comments
+                child = this.convert((XComment) xchild, doc);
+                el.appendChild(child);
             }
             else if (nodeKind.equals("processing-instruction")) {
-                // 2do: processing instructions
+                child = this.convert((XProcessingInstruction) xchild, doc);
+                el.appendChild(child);
             }
         }
 
@@ -129,6 +141,33 @@ public class ModelToDOM {
         Text text = doc.createTextNode(xtext.getStringValue());
 
         return text;
+    }
+
+    /**
+     * Converts the given comment from model to DOM classes.
+     * @param xcomm the model comment
+     * @param doc the DOM document of the comment
+     * @return the converted DOM comment
+     */
+    private Comment convert(XComment xcomm, Document doc) {
+        Comment comment = doc.createComment(xcomm.getStringValue());
+
+        return comment;
+    }
+
+    /**
+     * Converts the given processing instruction from model to DOM classes.
+     * @param xpi the model processing instruction
+     * @param doc the DOM document of the processing instruction
+     * @return the converted DOM processing instruction
+     */
+    private ProcessingInstruction convert(XProcessingInstruction xpi,
+            Document doc) {
+        ProcessingInstruction pi = doc.createProcessingInstruction(
+                xpi.getName(),
+                xpi.getStringValue());
+
+        return pi;
     }
 
 }
