@@ -6,7 +6,7 @@
 set -e
 cd "$(dirname "$0")"
 
-if ! command -v mariadbd > /dev/null 2>&1; then
+if ! dpkg -s mariadb-server > /dev/null 2>&1; then
     apt-get update
     DEBIAN_FRONTEND=noninteractive apt-get install -y mariadb-server
 fi
