@@ -66,7 +66,7 @@ public class CommandShellTest {
 				"com.bs.xdbms.cli.CommandShell");
 		builder.directory(dir).redirectErrorStream(true).redirectInput(in).redirectOutput(out);
 		Process process = builder.start();
-		if (!process.waitFor(120, TimeUnit.SECONDS)) {
+		if (!process.waitFor(60, TimeUnit.SECONDS)) {
 			process.destroyForcibly();
 			throw new AssertionError("The shell did not quit: " + new String(Files.readAllBytes(out.toPath())));
 		}
