@@ -1,7 +1,5 @@
 package com.bs.xdbms.datamodel;
 
-import java.util.Vector;
-
 /**
     An XAttribute is the mapping for a resource file attribute. The XAttribute
     object captures the information present in the attribute instance, following the 
@@ -50,14 +48,8 @@ public class XAttribute extends XNode {
     public String getPrefix() {
         XNode parent = getParent();
         if ((parent != null) && (parent.getNodeKind().equals("element"))) {
-            Vector namespaces = parent.getNamespaces();
-            for (int i=0; i<namespaces.size(); i++) {
-                XNamespace ns = (XNamespace)namespaces.elementAt(i);
-                if (ns.getURI().equals(getNamespaceURI())) {
-                    return ns.getPrefix();
-                }
-            }
+            return ((XElement)parent).getPrefix(getNamespaceURI());
         }
-        return null;
+        else return null;
     }
 }

@@ -47,9 +47,17 @@ public class XElement extends XNode {
      * order matters. A null namespace URI never matches and yields null.
      */
     public String getPrefix() {
+        return getPrefix(getNamespaceURI());
+    }
+    
+    /**
+     * The prefix that this element declares for the given namespace URI, as used by getPrefix and
+     * by XAttribute.getPrefix.
+     */
+    public String getPrefix(String nsURI) {
         for (int i=0; i<namespaces.size(); i++) {
             XNamespace ns = (XNamespace)namespaces.elementAt(i);
-            if (ns.getURI().equals(getNamespaceURI())) {
+            if (ns.getURI().equals(nsURI)) {
                 return ns.getPrefix();
             }
         }

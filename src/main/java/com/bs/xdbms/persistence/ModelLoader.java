@@ -335,7 +335,6 @@ public class ModelLoader {
         // In every single-node loader, the last matching row wins; if no row matches, null is
         // returned.
         while (rs.next()) {
-            String nsURI = rs.getString(2);
             String localName = rs.getString(3);
             String stringValue = rs.getString(4);
             xpi = xdoc.createProcessingInstruction(localName, stringValue);
