@@ -93,6 +93,12 @@ public class DOMToModel {
         XElement xel = xdoc.createElement(nsURI, localName);
         xel.setBaseURI(this.baseURI);
 
+        // add namespaces:
+        XNamespace xns = this.getNamespace(nsURI, rawName);
+        if (xns != null) {
+            xel.addNamespace(xns);
+        }
+
         // add attributes:
         NamedNodeMap nnm = el.getAttributes();
         // Attributes whose raw name starts with "xmlns:" are skipped; a plain "xmlns" default
@@ -111,13 +117,13 @@ public class DOMToModel {
                         attrLocalName,
                         attrValue);
                 xel.addAttribute(xattr);
-            }
-        }
 
-        // add namespaces:
-        XNamespace xns = this.getNamespace(nsURI, rawName);
-        if (xns != null) {
-            xel.addNamespace(xns);
+                // a prefixed attribute also declares its prefix on the element:
+                xns = this.getNamespace(attrNsURI, attrRawName);
+                if (xns != null && xel.getPrefix(attrNsURI) == null) {
+                    xel.addNamespace(xns);
+                }
+            }
         }
 
         // process the child nodes:

@@ -37,7 +37,7 @@ public class CommandShellTest {
 	private static final String FULL = "<?xml version=\"1.0\"?>\n<!-- before -->\n<?style href=\"s.css\"?>\n"
 			+ "<x:book xmlns:x=\"urn:x\" x:id=\"7\" lang=\"en\">\n"
 			+ "  <x:title>Hello <b>bold</b> world</x:title>\n"
-			+ "  <item kind=\"k\">text<!-- inner --><?pi some data?><![CDATA[<raw & cdata>]]>tail</item>\n"
+			+ "  <item kind=\"k\" xmlns:m=\"urn:m\" m:note=\"n\" xml:lang=\"de\">text<!-- inner --><?pi some data?><![CDATA[<raw & cdata>]]>tail</item>\n"
 			+ "  <list xmlns=\"urn:d\"><entry>one</entry></list>\n</x:book>\n";
 
 	private static Vector created = new Vector();
