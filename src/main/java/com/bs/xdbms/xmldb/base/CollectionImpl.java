@@ -156,7 +156,7 @@ public final class CollectionImpl extends ConfigurableImpl implements Collection
             }
     }
 	//---------------------------------------------------------------------------------------------------//
-    private long getOID() throws XMLDBException
+    public long getOID() throws XMLDBException
 	{
 		return stringToLong( ((ConfigurableImpl)this).getProperty(Constants.XDB_COLLECTION_OID));
 	}

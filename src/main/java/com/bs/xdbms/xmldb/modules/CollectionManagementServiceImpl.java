@@ -3,7 +3,6 @@ package com.bs.xdbms.xmldb.modules;
 import com.bs.xdbms.persistence.DBUpdater;
 import com.bs.xdbms.persistence.OIDManager;
 import com.bs.xdbms.util.ConnectionManager;
-import com.bs.xdbms.util.Constants;
 import com.bs.xdbms.util.ExtendedModelLoader;
 import com.bs.xdbms.xmldb.base.CollectionImpl;
 import com.bs.xdbms.xmldb.base.ServiceImpl;
@@ -13,7 +12,6 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
 import org.xmldb.api.base.Collection;
-import org.xmldb.api.base.Configurable;
 import org.xmldb.api.base.XMLDBException;
 import org.xmldb.api.modules.CollectionManagementService;
 
@@ -45,7 +43,7 @@ public final class CollectionManagementServiceImpl extends ServiceImpl implement
 			PreparedStatement pstmt = connection.prepareStatement(sql);
 			pstmt.setLong(1, oid);
 			pstmt.setString(2, name);
-			pstmt.setLong(3, getOID(collection));
+			pstmt.setLong(3, ((CollectionImpl) collection).getOID());
 			pstmt.executeUpdate();
 			pstmt.close();
 			oidManager.commit();
@@ -97,13 +95,9 @@ public final class CollectionManagementServiceImpl extends ServiceImpl implement
 
 		String sql = "DELETE FROM XDB_COLLECTION WHERE XDB_COLLECTION_OID = ?";
 		PreparedStatement pstmt = connection.prepareStatement(sql);
-		pstmt.setLong(1, getOID(col));
+		pstmt.setLong(1, ((CollectionImpl) col).getOID());
 		pstmt.executeUpdate();
 		pstmt.close();
-	}
-
-	private long getOID(Collection col) throws XMLDBException {
-		return new Long(((Configurable) col).getProperty(Constants.XDB_COLLECTION_OID)).longValue();
 	}
 
 	/**
