@@ -52,8 +52,8 @@ public class CommandShell {
 	 * 
 	 */
 	public void run() {
-		// The loop only ends through quit(), which calls System.exit. An exception from a command
-		// is printed and the shell keeps prompting.
+		// The loop only ends through quit(), which calls System.exit, also at the end of input. An
+		// exception from a command is printed and the shell keeps prompting.
 		greeting();
 
 		try {
@@ -202,11 +202,14 @@ public class CommandShell {
 		StringBuffer buffer = new StringBuffer();
 		int c;
 
-		// Reads byte by byte up to LF (10) or CR (13), casting each byte to char, so multi-byte
-		// characters are not decoded. With CRLF input the LF yields an empty next line, which
-		// processCommandLine ignores.
-		while ((c = System.in.read()) != 10 && c != 13) {
+		// Reads byte by byte up to LF (10), CR (13) or the end of input (-1), casting each byte to
+		// char, so multi-byte characters are not decoded. With CRLF input the LF yields an empty
+		// next line, which processCommandLine ignores. The end of input with nothing read quits.
+		while ((c = System.in.read()) != 10 && c != 13 && c != -1) {
 			buffer.append((char) c);
+		}
+		if (c == -1 && buffer.length() == 0) {
+			quit();
 		}
 
 		return buffer.toString();

@@ -30,6 +30,7 @@ class Export extends AbstractCommand {
 		System.out.println("Retrieving " + xml + " from the collection.");
 
 		Collection collection = null;
+		PrintWriter writer = null;
 
 		try {
 			collection = getCurrentCollection();
@@ -42,7 +43,7 @@ class Export extends AbstractCommand {
 
 			// The writer encoding and the OutputFormat encoding are both UTF-8, so the bytes match
 			// the declared encoding. The third OutputFormat argument turns on indenting.
-			PrintWriter writer = new PrintWriter(new OutputStreamWriter(new FileOutputStream(xml), "UTF8"), true);
+			writer = new PrintWriter(new OutputStreamWriter(new FileOutputStream(xml), "UTF8"), true);
 
 			OutputFormat format = new OutputFormat(doc, "UTF-8", true);
 
@@ -52,8 +53,6 @@ class Export extends AbstractCommand {
 
 			((BaseMarkupSerializer) ser).serialize(doc);
 
-			// Closing flushes the serialized document to the file.
-			writer.close();
 
 		} catch (XMLDBException e) {
 			e.printStackTrace();
@@ -62,6 +61,11 @@ class Export extends AbstractCommand {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// Closing flushes the serialized document to the file, also after a failure.
+			if (writer != null) {
+				writer.close();
+			}
 		}
 	}
 }

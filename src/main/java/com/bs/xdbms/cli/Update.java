@@ -25,11 +25,10 @@ class Update extends AbstractCommand {
 
         try {
             col = getCurrentCollection();
-            // Removal happens before the new content is read. If getDocument throws, the
-            // collection is left without this resource.
-            col.removeResource(col.getResource(xml));
-            
+            // The new content is read before the removal, so a read failure keeps the old resource.
             Document document = getDocument(xml);
+
+            col.removeResource(col.getResource(xml));
 
             XMLResource resource  = (XMLResource) col.createResource(xml, "XMLResource");
             resource.setContentAsDOM(document);

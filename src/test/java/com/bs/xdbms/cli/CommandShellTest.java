@@ -60,7 +60,7 @@ public class CommandShellTest {
 	private static String shell(File dir, String commands) throws Exception {
 		File in = File.createTempFile("commands", ".txt");
 		File out = File.createTempFile("output", ".txt");
-		Files.write(in.toPath(), (commands + "quit\n").getBytes(StandardCharsets.UTF_8));
+		Files.write(in.toPath(), commands.getBytes(StandardCharsets.UTF_8));
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
 		ProcessBuilder builder = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
 				"com.bs.xdbms.cli.CommandShell");
@@ -143,8 +143,8 @@ public class CommandShellTest {
 	}
 
 	@Test
-	public void helpListsTheCommandsForEveryLineTyped() throws Exception {
-		String output = shell(folder.getRoot(), "help\n?\n");
+	public void helpListsTheCommandsForEveryLineTypedUpToTheEndOfInput() throws Exception {
+		String output = shell(folder.getRoot(), "help\n?");
 		assertEquals(output, 2, count(output, "myxdb commands:"));
 		assertEquals(output, 2, count(output, "dc col_name"));
 	}
@@ -201,14 +201,17 @@ public class CommandShellTest {
 	}
 
 	@Test
-	public void updateReplacesTheStoredDocument() throws Exception {
+	public void updateReplacesTheStoredDocumentOnlyWithReadableContent() throws Exception {
 		String name = collection();
 		File file = write("u.xml", "<old>first</old>");
 		shell(folder.getRoot(), "create " + name + "\nadd u.xml\n");
+		write("u.xml", "<new>second");
+		String output = shell(folder.getRoot(), "use " + name + "\nupdate u.xml\nl\n");
+		assertEquals(output, 1, count(output, "XML document: u.xml"));
 		write("u.xml", "<new>second</new>");
 		shell(folder.getRoot(), "use " + name + "\nupdate u.xml\n");
 		file.delete();
-		String output = shell(folder.getRoot(), "use " + name + "\nl\ne u.xml\n");
+		output = shell(folder.getRoot(), "use " + name + "\nl\ne u.xml\n");
 		assertEquals(output, 1, count(output, "XML document: u.xml"));
 		assertEquals("<new>second", outline(file).replaceAll("\\{null\\}", ""));
 	}
