@@ -349,12 +349,13 @@ public class CommandShell {
 			println("The child collection \"" + arguments + "\" does not exist.");
 			return;
 		}
-		// The child handle is closed before its removal, which goes by name through the parent's
-		// service. The current collection stays the parent.
-		child.close();
+		// The removal goes by name through the parent's service, and the child handle is closed
+		// after it, because closing it closes its children, which the removal must still list.
+		// The current collection stays the parent.
 		CollectionManagementService service = (CollectionManagementService) getCurrentCollection().getService("CollectionManagementService",
 				"1.0");
 		service.removeCollection(arguments);
+		child.close();
 		println("The collection \"" + arguments + "\" has been deleted.");
 	}
 

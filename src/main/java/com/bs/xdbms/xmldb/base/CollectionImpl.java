@@ -42,8 +42,8 @@ public final class CollectionImpl extends ConfigurableImpl implements Collection
 	private boolean isOpen = true;
 
 	/**
-	 * Maps each DOM handed out by getResource back to its model document, so removeResource can
-	 * find what to delete.
+	 * Maps each DOM handed out by getResource or stored by storeResource back to its model
+	 * document, so removeResource can find what to delete.
 	 */
 	private Hashtable doc2xdoc = new Hashtable();
 	private Vector services = new Vector();
@@ -54,7 +54,7 @@ public final class CollectionImpl extends ConfigurableImpl implements Collection
 
 	}
 	//-------------------------------------------------------------------------------------------------------//
-	private void init() throws SQLException, ClassNotFoundException
+	private void init() throws SQLException, ClassNotFoundException, XMLDBException
 	{
 		services.addElement(new CollectionManagementServiceImpl());
 		// The connection must exist before loading, because both loaders below query through it.
@@ -86,7 +86,7 @@ public final class CollectionImpl extends ConfigurableImpl implements Collection
 		init();
 	}
 	//-------------------------------------------------------------------------------------------------------//
-	private void loadResources()
+	private void loadResources() throws XMLDBException
 	{
 		ExtendedModelLoader loader = null;
 		String[] docNames = null;
@@ -104,18 +104,25 @@ public final class CollectionImpl extends ConfigurableImpl implements Collection
 		catch(Exception e)
 		{
 			e.printStackTrace();
-			loader.commit();
+			throw new XMLDBException(1,"CollectionImpl.loadResources() "+e);
 		}
-		loader.commit();
+		finally
+		{
+			if(loader != null)
+			{
+				loader.commit();
+			}
+		}
 	}
 	//-------------------------------------------------------------------------------------------------------//
-	private void loadChildren()
+	private void loadChildren() throws SQLException, ClassNotFoundException, XMLDBException
 	{
 		String sql = null;
+		PreparedStatement pstmt = null;
 		try
             {
 		sql = "SELECT XDB_COLLECTION_OID, NAME FROM XDB_COLLECTION WHERE PARENT = ?";
-		PreparedStatement pstmt = connection.prepareStatement(sql);
+		pstmt = connection.prepareStatement(sql);
 		// Child rows are those whose PARENT column equals this collection's oid.
 		pstmt.setLong(1,this.getOID());
 		ResultSet rs = pstmt.executeQuery();
@@ -132,11 +139,11 @@ public final class CollectionImpl extends ConfigurableImpl implements Collection
 			child = new CollectionImpl(name, oid, this);
 			children.put(name,child);
 		}
-                pstmt.close();
             }
             catch( ClassNotFoundException c)
             {
                 c.printStackTrace();
+                throw c;
             }
             catch(SQLException se)
             {
@@ -149,10 +156,19 @@ public final class CollectionImpl extends ConfigurableImpl implements Collection
 					se2.printStackTrace();
 				}                
 				se.printStackTrace();
+				throw se;
             }
             catch(XMLDBException x)
             {
                 x.printStackTrace();
+                throw x;
+            }
+            finally
+            {
+                if(pstmt != null)
+                {
+                    pstmt.close();
+                }
             }
     }
 	//---------------------------------------------------------------------------------------------------//
@@ -305,8 +321,8 @@ public final class CollectionImpl extends ConfigurableImpl implements Collection
 		//Remove first from the database
 		if(res.getResourceType().equals("XMLResource"))
 		{
-			// The DOM must be the one handed out by getResource, because doc2xdoc is keyed by that
-			// object.
+			// The DOM must be the one handed out by getResource or stored by storeResource, because
+			// doc2xdoc is keyed by that object.
 			Document doc = (Document) ((XMLResource)res).getContentAsDOM();
 			XDocument xdoc = null;
 			try
@@ -329,22 +345,20 @@ public final class CollectionImpl extends ConfigurableImpl implements Collection
 	}
 
 	/**
-	 * Commits on success and rolls back on SQLException. The exception is printed and not passed
-	 * on.
+	 * Commits on success and rolls back on SQLException. The exception is printed and passed on.
 	 */
 	private void remove(XDocument xdoc) throws SQLException
 	{
-		DBUpdater updater = null;
+		DBUpdater updater = new DBUpdater(connection);
 		try
 		{
-			updater = new DBUpdater(connection);
 			updater.delete(xdoc);
 		}
 		catch(SQLException e)
 		{
 			e.printStackTrace();
 			updater.rollback();
-			return;
+			throw e;
 		}
 		updater.commit();
 	}
@@ -360,9 +374,10 @@ public final class CollectionImpl extends ConfigurableImpl implements Collection
 			try
 			{
 				xdoc = d2m.convert(doc);
-				// Failures inside store() are rolled back and printed, not rethrown, so this call
-				// can return normally after a failed insert.
+				// Failures inside store() are rolled back and rethrown. The stored document is
+				// recorded so that removeResource finds it without a getResource first.
 				store(xdoc);
+				doc2xdoc.put(doc,xdoc);
 			}
 			catch(XModelException e)
 			{
@@ -379,25 +394,24 @@ public final class CollectionImpl extends ConfigurableImpl implements Collection
 		}
 	}
 	//-------------------------------------------------------------------------------------------------------//
-	private void store(XDocument xdoc) throws SQLException
+	private void store(XDocument xdoc) throws SQLException, XMLDBException
 	{
-		ExtendedDBUpdater updater = null;
+		ExtendedDBUpdater updater = new ExtendedDBUpdater(connection);
 		try
 		{
-			updater = new ExtendedDBUpdater(connection);
 			updater.insert(this,xdoc);
 		}
 		catch(SQLException e)
 		{
 			e.printStackTrace();
 			updater.rollback();
-			return;
+			throw e;
 		}
 		catch(XMLDBException e)
 		{
 			e.printStackTrace();
 			updater.rollback();
-			return;
+			throw e;
 		}
 
 		updater.commit();
@@ -467,6 +481,12 @@ public final class CollectionImpl extends ConfigurableImpl implements Collection
             return;
         }
 		resourceTable.clear();
+		// Each child holds a connection of its own, so the subtree is closed too.
+		Enumeration enumeration = children.elements();
+		while(enumeration.hasMoreElements())
+		{
+			((Collection)enumeration.nextElement()).close();
+		}
         try
         {
             connection.close();

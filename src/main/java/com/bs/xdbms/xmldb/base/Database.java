@@ -17,7 +17,7 @@ import org.xmldb.api.base.XMLDBException;
 
 /**
  * Resolves URIs that begin with myxdb to collection objects and caches each one by its exact URI
- * string.
+ * string together with the credentials it was opened with.
  */
 public final class Database extends ConfigurableImpl implements org.xmldb.api.base.Database {
 
@@ -34,11 +34,12 @@ public final class Database extends ConfigurableImpl implements org.xmldb.api.ba
 
     public Collection getCollection(String uri, String username, String password) throws XMLDBException
     {
-        // A cache hit returns the same collection even when the credentials differ, and no new
-        // connection is opened.
-        if(collectionTable.containsKey(uri))
+        // A cache hit needs the same credentials, so no new connection is opened. Other
+        // credentials open the collection again, which checks them.
+        String key = uri + "\n" + username + "\n" + password;
+        if(collectionTable.containsKey(key))
         {
-            return (Collection) collectionTable.get(uri);
+            return (Collection) collectionTable.get(key);
         }
         Collection collection = null;
         try
@@ -56,11 +57,15 @@ public final class Database extends ConfigurableImpl implements org.xmldb.api.ba
 			String[] collectionArray = getCollectionArray(collectionName);
 			collection = loadCollection("root",null);
 			long root_collection_oid = stringToLong( ((Configurable)collection).getProperty(Constants.XDB_COLLECTION_OID));
-			for(int i=1; i<collectionArray.length;i++)
+			// A missing segment ends the walk, and null is returned and not cached.
+			for(int i=1; i<collectionArray.length && collection != null;i++)
 			{
 				collection = loadCollection(collectionArray[i], collection);
 			}
-            collectionTable.put(uri,collection);
+			if(collection != null)
+			{
+				collectionTable.put(key,collection);
+			}
         }
         catch(SQLException e)
         {
@@ -71,6 +76,10 @@ public final class Database extends ConfigurableImpl implements org.xmldb.api.ba
         {
                 throw new XMLDBException(4,"Could not find a JDBC driver");
         }
+        catch(StringIndexOutOfBoundsException e3)
+        {
+                throw new XMLDBException(5);
+        }
         return collection;
     }
 	//---------------------------------------------------------------------------------------------------//
@@ -79,7 +88,8 @@ public final class Database extends ConfigurableImpl implements org.xmldb.api.ba
 		//Parse the collection name from the uri
 		int start = uri.indexOf("//");
 		// Without //, the name is everything from the first slash: myxdb:/root/a gives /root/a. A
-		// URI with no slash at all makes substring throw.
+		// URI with no slash there makes substring throw, which getCollection reports as an
+		// invalid URI.
 		if(start ==-1)
 		{
 			return uri.substring(uri.indexOf("/"));

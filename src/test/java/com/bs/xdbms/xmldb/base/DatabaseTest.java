@@ -1,34 +1,95 @@
 package com.bs.xdbms.xmldb.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
+import com.bs.xdbms.util.ConnectionManager;
 import com.bs.xdbms.util.Constants;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.Test;
+import org.w3c.dom.Document;
 import org.xmldb.api.DatabaseManager;
 import org.xmldb.api.base.Collection;
 import org.xmldb.api.base.Configurable;
+import org.xmldb.api.base.XMLDBException;
 import org.xmldb.api.modules.CollectionManagementService;
+import org.xmldb.api.modules.XMLResource;
 
 /**
  * The driver as the shell joins it, against MariaDB.
  */
 public class DatabaseTest {
 
+	private static final String ROOT = "xmldb:myxdb://localhost/root";
+
+	private static Collection root() throws Exception {
+		DatabaseManager.registerDatabase(new Database());
+		return DatabaseManager.getCollection(ROOT, "root", "");
+	}
+
+	private static void refused(String password) {
+		try {
+			DatabaseManager.getCollection(ROOT, "root", password);
+			fail(password);
+		} catch (XMLDBException e) {
+		}
+	}
+
 	@Test
 	public void getCollectionResolvesANestedPath() throws Exception {
-		DatabaseManager.registerDatabase(new Database());
-		Collection root = DatabaseManager.getCollection("xmldb:myxdb://localhost/root", "root", "");
+		Collection root = root();
 		String name = "t" + System.nanoTime();
 		CollectionManagementService service = (CollectionManagementService) root.getService("CollectionManagementService", "1.0");
 		Collection parent = service.createCollection(name);
 		((CollectionManagementService) parent.getService("CollectionManagementService", "1.0")).createCollection("b");
 		try {
-			Collection nested = DatabaseManager.getCollection("xmldb:myxdb://localhost/root/" + name + "/b", "root", "");
+			Collection nested = DatabaseManager.getCollection(ROOT + "/" + name + "/b", "root", "");
 			assertEquals("b", nested.getName());
 			assertEquals("/root/" + name + "/b", ((Configurable) nested).getProperty(Constants.XDB_COLLECTION_ABSOLUTE_PATH));
 			assertEquals(((Configurable) parent).getProperty(Constants.XDB_COLLECTION_OID),
 					((Configurable) nested.getParentCollection()).getProperty(Constants.XDB_COLLECTION_OID));
+		} finally {
+			service.removeCollection(name);
+		}
+	}
+
+	@Test
+	public void getCollectionGivesNullForAMissingPathAndRefusesWhatItCannotOpen() throws Exception {
+		root();
+		assertNull(DatabaseManager.getCollection(ROOT + "/missing", "root", ""));
+		try {
+			refused("wrong");
+		} finally {
+			ConnectionManager.setPassword("");
+		}
+	}
+
+	@Test
+	public void storedResourceIsRemovedWithoutAFetchAndAFailedStoreIsReported() throws Exception {
+		Collection root = root();
+		String name = "t" + System.nanoTime();
+		CollectionManagementService service = (CollectionManagementService) root.getService("CollectionManagementService", "1.0");
+		Collection collection = service.createCollection(name);
+		try {
+			Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+			document.appendChild(document.createElement("a"));
+			XMLResource resource = (XMLResource) collection.createResource("a.xml", "XMLResource");
+			resource.setContentAsDOM(document);
+			collection.storeResource(resource);
+			collection.removeResource(resource);
+			assertNull(collection.getResource("a.xml"));
+
+			String id = String.format("%300s", "long.xml");
+			resource = (XMLResource) collection.createResource(id, "XMLResource");
+			resource.setContentAsDOM(document);
+			try {
+				collection.storeResource(resource);
+				fail(id);
+			} catch (XMLDBException e) {
+			}
 		} finally {
 			service.removeCollection(name);
 		}
