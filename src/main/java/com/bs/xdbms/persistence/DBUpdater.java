@@ -47,14 +47,10 @@ public class DBUpdater {
     }
     
     /**
-     * Any SQLException here is caught and dropped, so the caller gets no sign that the commit did
-     * not happen.
+     * An SQLException here is passed on, so the caller learns that the commit did not happen.
      */
-    public void commit() {
-        try {
-            connection.commit();
-        }
-        catch (SQLException e) {}
+    public void commit() throws SQLException {
+        connection.commit();
     }
     
     public void rollback() {

@@ -28,7 +28,7 @@ import org.w3c.dom.Text;
 public class DOMToModel {
 
     /**
-     * Table that contains the already created namespaces.
+     * Table that contains the already created namespaces, keyed by prefix and URI.
      */
     private Hashtable xnamespaces = new Hashtable();
 
@@ -196,13 +196,14 @@ public class DOMToModel {
         // validate:
         if (prefix != null && uri.length() != 0) {
             // check, if the given namespace is already created:
-            if (this.xnamespaces.containsKey(prefix)) {
-                return (XNamespace) this.xnamespaces.get(prefix);
+            String key = prefix + " " + uri;
+            if (this.xnamespaces.containsKey(key)) {
+                return (XNamespace) this.xnamespaces.get(key);
             }
 
             // create the namespace:
             xns = new XNamespace(prefix, uri);
-            this.xnamespaces.put(prefix, xns);
+            this.xnamespaces.put(key, xns);
         }
 
         return xns;

@@ -46,13 +46,11 @@ public class ModelLoader {
     /**
      * Commit actual processing.
      */
-    public void commit() {
-        try {
-            // A failed commit is ignored here, so the caller gets no signal.
+    public void commit() throws SQLException {
+        // With auto-commit on there is nothing to commit. A failed commit is passed on to the
+        // caller.
+        if (!this.connection.getAutoCommit()) {
             this.connection.commit();
-        }
-        catch (SQLException exc) {
-            // nothing
         }
     }
 

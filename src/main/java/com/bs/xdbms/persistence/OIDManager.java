@@ -53,14 +53,10 @@ public final class OIDManager {
 
     /**
      * Commits all operations done by this oid manager.
+     * @exception SQLException if the commit fails
      */
-    public void commit() {
-        try {
-            this.connection.commit();
-        }
-        catch (SQLException exc) {
-            // nothing
-        }
+    public void commit() throws SQLException {
+        this.connection.commit();
     }
 
     /**
@@ -115,11 +111,14 @@ public final class OIDManager {
         sql += " = ? WHERE NEXT_OID_OID = 0";
 
         PreparedStatement pstmt = this.connection.prepareStatement(sql);
-        pstmt.setLong(1, oid);
+        try {
+            pstmt.setLong(1, oid);
 
-        pstmt.executeUpdate();
-
-        pstmt.close();
+            pstmt.executeUpdate();
+        }
+        finally {
+            pstmt.close();
+        }
     }
 
     /**
@@ -137,15 +136,20 @@ public final class OIDManager {
         sql += " FOR UPDATE";
 
         Statement stmt = this.connection.createStatement();
-        ResultSet rs = stmt.executeQuery(sql);
-
-        // If the table has no row, -1 is returned and getUniqueOID then writes 0.
+        // If the table has no row, no unique oid can be given, and an SQLException says so.
         long oid = -1;
-        if (rs.next()) {
-            oid = rs.getLong(this.getColumnName(nodeKind));
+        try {
+            ResultSet rs = stmt.executeQuery(sql);
+            if (rs.next()) {
+                oid = rs.getLong(this.getColumnName(nodeKind));
+            }
+            else {
+                throw new SQLException("The table " + NEXT_OID + " holds no row.");
+            }
         }
-
-        stmt.close();
+        finally {
+            stmt.close();
+        }
 
         return oid;
     }

@@ -54,8 +54,14 @@ public class ExtendedDBUpdater extends DBUpdater
 		pstmt.setLong(3,collectionOID);
 		
 		// Nothing here commits; the caller commits or rolls back the whole insert.
-		pstmt.executeUpdate();
-		pstmt.close();
+		try
+		{
+			pstmt.executeUpdate();
+		}
+		finally
+		{
+			pstmt.close();
+		}
 
 		Vector children = xdoc.getChildren();
 		for(int i=0; i<children.size(); i++)

@@ -86,7 +86,7 @@ public final class CollectionImpl extends ConfigurableImpl implements Collection
 		init();
 	}
 	//-------------------------------------------------------------------------------------------------------//
-	private void loadResources() throws XMLDBException
+	private void loadResources() throws SQLException, XMLDBException
 	{
 		ExtendedModelLoader loader = null;
 		String[] docNames = null;

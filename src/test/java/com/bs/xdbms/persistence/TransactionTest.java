@@ -1,0 +1,64 @@
+package com.bs.xdbms.persistence;
+
+import static org.junit.Assert.fail;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+import org.junit.Test;
+
+/**
+ * Commits and object ids on the MariaDB server that mariadb.sh starts.
+ */
+public class TransactionTest {
+
+	private static Connection connect() throws Exception {
+		return DriverManager.getConnection("jdbc:mysql://localhost/MYXDB_2003", "root", "");
+	}
+
+	private static void commitFails(Object committer) throws Exception {
+		try {
+			committer.getClass().getMethod("commit").invoke(committer);
+			fail(committer.getClass().getName());
+		} catch (java.lang.reflect.InvocationTargetException e) {
+			if (!(e.getCause() instanceof SQLException)) {
+				throw e;
+			}
+		}
+	}
+
+	@Test
+	public void aCommitOverALostConnectionIsReported() throws Exception {
+		Connection connection = connect();
+		DBUpdater updater = new DBUpdater(connection);
+		OIDManager oidManager = new OIDManager(connection);
+		ModelLoader loader = new ModelLoader(connection);
+		ResultSet rs = connection.createStatement().executeQuery("SELECT CONNECTION_ID()");
+		rs.next();
+		Connection other = connect();
+		other.createStatement().execute("KILL CONNECTION " + rs.getLong(1));
+		other.close();
+		commitFails(updater);
+		commitFails(oidManager);
+		commitFails(loader);
+	}
+
+	@Test
+	public void noOIDIsGivenWithoutTheLookupRow() throws Exception {
+		Connection connection = connect();
+		OIDManager oidManager = new OIDManager(connection);
+		Statement stmt = connection.createStatement();
+		try {
+			stmt.executeUpdate("DELETE FROM NEXT_OID");
+			long oid = oidManager.getUniqueOID("element");
+			fail("oid " + oid);
+		} catch (SQLException e) {
+		} finally {
+			oidManager.rollback();
+			connection.close();
+		}
+	}
+}
