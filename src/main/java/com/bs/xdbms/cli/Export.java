@@ -53,7 +53,6 @@ class Export extends AbstractCommand {
 
 			((BaseMarkupSerializer) ser).serialize(doc);
 
-
 		} catch (XMLDBException e) {
 			e.printStackTrace();
 			System.err.println("XML:DB Exception occured " + e.errorCode);

@@ -50,6 +50,6 @@ public class XAttribute extends XNode {
         if ((parent != null) && (parent.getNodeKind().equals("element"))) {
             return ((XElement)parent).getPrefix(getNamespaceURI());
         }
-        else return null;
+        return null;
     }
 }

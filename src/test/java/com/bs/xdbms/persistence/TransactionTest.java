@@ -19,17 +19,6 @@ public class TransactionTest {
 		return DriverManager.getConnection("jdbc:mysql://localhost/MYXDB_2003", "root", "");
 	}
 
-	private static void commitFails(Object committer) throws Exception {
-		try {
-			committer.getClass().getMethod("commit").invoke(committer);
-			fail(committer.getClass().getName());
-		} catch (java.lang.reflect.InvocationTargetException e) {
-			if (!(e.getCause() instanceof SQLException)) {
-				throw e;
-			}
-		}
-	}
-
 	@Test
 	public void aCommitOverALostConnectionIsReported() throws Exception {
 		Connection connection = connect();
@@ -41,9 +30,21 @@ public class TransactionTest {
 		Connection other = connect();
 		other.createStatement().execute("KILL CONNECTION " + rs.getLong(1));
 		other.close();
-		commitFails(updater);
-		commitFails(oidManager);
-		commitFails(loader);
+		try {
+			updater.commit();
+			fail("DBUpdater");
+		} catch (SQLException e) {
+		}
+		try {
+			oidManager.commit();
+			fail("OIDManager");
+		} catch (SQLException e) {
+		}
+		try {
+			loader.commit();
+			fail("ModelLoader");
+		} catch (SQLException e) {
+		}
 	}
 
 	@Test

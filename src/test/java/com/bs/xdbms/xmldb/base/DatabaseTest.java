@@ -30,21 +30,16 @@ public class DatabaseTest {
 		return DatabaseManager.getCollection(ROOT, "root", "");
 	}
 
-	private static void refused(String password) {
-		try {
-			DatabaseManager.getCollection(ROOT, "root", password);
-			fail(password);
-		} catch (XMLDBException e) {
-		}
+	private static CollectionManagementService service(Collection collection) throws Exception {
+		return (CollectionManagementService) collection.getService("CollectionManagementService", "1.0");
 	}
 
 	@Test
 	public void getCollectionResolvesANestedPath() throws Exception {
-		Collection root = root();
 		String name = "t" + System.nanoTime();
-		CollectionManagementService service = (CollectionManagementService) root.getService("CollectionManagementService", "1.0");
+		CollectionManagementService service = service(root());
 		Collection parent = service.createCollection(name);
-		((CollectionManagementService) parent.getService("CollectionManagementService", "1.0")).createCollection("b");
+		service(parent).createCollection("b");
 		try {
 			Collection nested = DatabaseManager.getCollection(ROOT + "/" + name + "/b", "root", "");
 			assertEquals("b", nested.getName());
@@ -61,7 +56,9 @@ public class DatabaseTest {
 		root();
 		assertNull(DatabaseManager.getCollection(ROOT + "/missing", "root", ""));
 		try {
-			refused("wrong");
+			DatabaseManager.getCollection(ROOT, "root", "wrong");
+			fail("wrong password");
+		} catch (XMLDBException e) {
 		} finally {
 			ConnectionManager.setPassword("");
 		}
@@ -69,9 +66,8 @@ public class DatabaseTest {
 
 	@Test
 	public void storedResourceIsRemovedWithoutAFetchAndAFailedStoreIsReported() throws Exception {
-		Collection root = root();
 		String name = "t" + System.nanoTime();
-		CollectionManagementService service = (CollectionManagementService) root.getService("CollectionManagementService", "1.0");
+		CollectionManagementService service = service(root());
 		Collection collection = service.createCollection(name);
 		try {
 			Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
