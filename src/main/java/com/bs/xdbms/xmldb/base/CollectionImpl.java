@@ -25,6 +25,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.xmldb.api.base.Collection;
 import org.xmldb.api.base.Configurable;
+import org.xmldb.api.base.ErrorCodes;
 import org.xmldb.api.base.Resource;
 import org.xmldb.api.base.Service;
 import org.xmldb.api.base.XMLDBException;
@@ -104,7 +105,7 @@ public final class CollectionImpl extends ConfigurableImpl implements Collection
 		catch(Exception e)
 		{
 			e.printStackTrace();
-			throw new XMLDBException(1,"CollectionImpl.loadResources() "+e);
+			throw new XMLDBException(ErrorCodes.VENDOR_ERROR,"CollectionImpl.loadResources() "+e);
 		}
 		finally
 		{
@@ -219,7 +220,7 @@ public final class CollectionImpl extends ConfigurableImpl implements Collection
 	{
         if(!isOpen())
         {
-            throw new XMLDBException(202);
+            throw new XMLDBException(ErrorCodes.COLLECTION_CLOSED);
         }
         return parent;
     }
@@ -332,7 +333,7 @@ public final class CollectionImpl extends ConfigurableImpl implements Collection
 			}
 			catch(Exception e)
 			{
-				throw new XMLDBException(1,"CollectionImpl.removeResource() "+ e);
+				throw new XMLDBException(ErrorCodes.VENDOR_ERROR,"CollectionImpl.removeResource() "+ e);
 			}
 		}
 		else
@@ -381,11 +382,11 @@ public final class CollectionImpl extends ConfigurableImpl implements Collection
 			}
 			catch(XModelException e)
 			{
-				throw new XMLDBException(1,"CollectionImpl.storeResource() "+e);
+				throw new XMLDBException(ErrorCodes.VENDOR_ERROR,"CollectionImpl.storeResource() "+e);
 			}
 			catch(Exception e2)
 			{
-				throw new XMLDBException(1,"CollectionImpl.storeResource() "+e2);
+				throw new XMLDBException(ErrorCodes.VENDOR_ERROR,"CollectionImpl.storeResource() "+e2);
 			}
 		}
 		else
@@ -465,7 +466,7 @@ public final class CollectionImpl extends ConfigurableImpl implements Collection
 	//---------------------------------------------------------------------------------------------------//
     public String createId() throws XMLDBException
 	{
-        throw new XMLDBException(1, "Not supported");
+        throw new XMLDBException(ErrorCodes.VENDOR_ERROR, "Not supported");
     }
     //-------------------------------------------------------------------------------------------------------//
     public boolean isOpen() throws XMLDBException

@@ -13,6 +13,7 @@ import java.util.Vector;
 
 import org.xmldb.api.base.Collection;
 import org.xmldb.api.base.Configurable;
+import org.xmldb.api.base.ErrorCodes;
 import org.xmldb.api.base.XMLDBException;
 
 /**
@@ -46,7 +47,7 @@ public final class Database extends ConfigurableImpl implements org.xmldb.api.ba
         {
             if(!acceptsURI(uri))
             {
-                    throw new XMLDBException(5);
+                    throw new XMLDBException(ErrorCodes.INVALID_URI);
             }
 			// Credentials go into ConnectionManager's static fields, so they apply to every
 			// connection opened afterwards, including those for other collections.
@@ -70,15 +71,15 @@ public final class Database extends ConfigurableImpl implements org.xmldb.api.ba
         catch(SQLException e)
         {
 			e.printStackTrace();
-			throw new XMLDBException(4,"Failed creating a connection");
+			throw new XMLDBException(ErrorCodes.PERMISSION_DENIED,"Failed creating a connection");
         }
         catch(ClassNotFoundException e2)
         {
-                throw new XMLDBException(4,"Could not find a JDBC driver");
+                throw new XMLDBException(ErrorCodes.PERMISSION_DENIED,"Could not find a JDBC driver");
         }
         catch(StringIndexOutOfBoundsException e3)
         {
-                throw new XMLDBException(5);
+                throw new XMLDBException(ErrorCodes.INVALID_URI);
         }
         return collection;
     }

@@ -12,6 +12,7 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
 import org.xmldb.api.base.Collection;
+import org.xmldb.api.base.ErrorCodes;
 import org.xmldb.api.base.XMLDBException;
 import org.xmldb.api.modules.CollectionManagementService;
 
@@ -52,7 +53,7 @@ public final class CollectionManagementServiceImpl extends ServiceImpl implement
 			((CollectionImpl) collection).addChildCollection(child);
 			return child;
 		} catch (Exception e) {
-			throw new XMLDBException(1, "CollectionManagementServiceImpl.createCollection() " + e);
+			throw new XMLDBException(ErrorCodes.VENDOR_ERROR, "CollectionManagementServiceImpl.createCollection() " + e);
 		} finally {
 			close(connection);
 		}
@@ -69,7 +70,7 @@ public final class CollectionManagementServiceImpl extends ServiceImpl implement
 			remove(collection.getChildCollection(name), connection, updater);
 			updater.commit();
 		} catch (Exception e) {
-			throw new XMLDBException(1, "CollectionManagementServiceImpl.removeCollection() " + e);
+			throw new XMLDBException(ErrorCodes.VENDOR_ERROR, "CollectionManagementServiceImpl.removeCollection() " + e);
 		} finally {
 			close(connection);
 		}
