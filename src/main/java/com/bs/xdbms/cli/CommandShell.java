@@ -4,7 +4,6 @@ import java.io.IOException;
 
 import org.xmldb.api.DatabaseManager;
 import org.xmldb.api.base.Collection;
-import org.xmldb.api.base.Configurable;
 import org.xmldb.api.base.Database;
 import org.xmldb.api.modules.CollectionManagementService;
 
@@ -277,8 +276,7 @@ public class CommandShell {
 	private void showCollectionNames(String arguments) throws Exception {
 		if (arguments == null) {
 			Collection coll = getCurrentCollection();
-			// The current collection must implement Configurable for this cast to succeed.
-			String fullName = ((Configurable) coll).getProperty("XDB_COLLECTION_ABSOLUTE_PATH");
+			String fullName = coll.getProperty("XDB_COLLECTION_ABSOLUTE_PATH");
 			println("Current collection is: " + fullName);
 		} else if (arguments.equals("all")) {
 			Collection root = getCurrentCollection();
@@ -295,7 +293,7 @@ public class CommandShell {
 	 * Prints the absolute path of the collection, then those of its children, depth first.
 	 */
 	private void showAllCollectionNames(Collection coll) throws Exception {
-		println("Collection: " + ((Configurable) coll).getProperty("XDB_COLLECTION_ABSOLUTE_PATH"));
+		println("Collection: " + coll.getProperty("XDB_COLLECTION_ABSOLUTE_PATH"));
 		String[] children = coll.listChildCollections();
 		for (int i = 0; i < children.length; i++) {
 			showAllCollectionNames(coll.getChildCollection(children[i]));

@@ -21,7 +21,7 @@ class Dir {
 
 		// Files and directories are counted separately for the summary lines.
 		for (int i = 0; i < files.length; i++) {
-			file = (File) files[i];
+			file = files[i];
 			if (file.isDirectory()) {
 				System.out.println("[" + file.getName() + "]");
 				dirCount++;

@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 
-import org.apache.xml.serialize.BaseMarkupSerializer;
 import org.apache.xml.serialize.OutputFormat;
 import org.apache.xml.serialize.XMLSerializer;
 import org.w3c.dom.Document;
@@ -49,9 +48,9 @@ class Export extends AbstractCommand {
 
 			XMLSerializer ser = new XMLSerializer(writer, format);
 
-			((BaseMarkupSerializer) ser).asDOMSerializer();
+			ser.asDOMSerializer();
 
-			((BaseMarkupSerializer) ser).serialize(doc);
+			ser.serialize(doc);
 
 		} catch (XMLDBException e) {
 			e.printStackTrace();

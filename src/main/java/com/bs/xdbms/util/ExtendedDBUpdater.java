@@ -13,7 +13,6 @@ import java.sql.SQLException;
 import java.util.Vector;
 
 import org.xmldb.api.base.Collection;
-import org.xmldb.api.base.Configurable;
 import org.xmldb.api.base.XMLDBException;
 
 /**
@@ -40,7 +39,7 @@ public class ExtendedDBUpdater extends DBUpdater
 		
 		// The collection must carry a numeric XDB_COLLECTION_OID property. A missing or
 		// non-numeric value makes the Long parse throw NumberFormatException.
-		long collectionOID = stringToLong( ((Configurable)collection).getProperty(Constants.XDB_COLLECTION_OID));
+		long collectionOID = stringToLong( collection.getProperty(Constants.XDB_COLLECTION_OID));
 		
 		xdoc.setOID(oid);
 		String baseURI = xdoc.getBaseURI();

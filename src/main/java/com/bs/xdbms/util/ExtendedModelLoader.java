@@ -12,7 +12,6 @@ import java.sql.SQLException;
 import java.util.Vector;
 
 import org.xmldb.api.base.Collection;
-import org.xmldb.api.base.Configurable;
 import org.xmldb.api.base.XMLDBException;
 
 //-------------------------------------------------------------------------------------------------------//
@@ -32,7 +31,7 @@ public class ExtendedModelLoader extends ModelLoader
 		// The oid stays -1 when no document row matches, and the child query below then runs with
 		// -1.
 		long oid = -1;
-		long collectionOID = stringToLong( ((Configurable)collection).getProperty(Constants.XDB_COLLECTION_OID));
+		long collectionOID = stringToLong( collection.getProperty(Constants.XDB_COLLECTION_OID));
 
 		String sql = "SELECT X_DOCUMENT.X_DOCUMENT_OID FROM X_DOCUMENT ";
 		sql=sql+"WHERE X_DOCUMENT.BASE_URI = ? AND X_DOCUMENT.XDB_COLLECTION_OID = ?";
@@ -87,7 +86,7 @@ public class ExtendedModelLoader extends ModelLoader
 		sql=sql+"WHERE X_DOCUMENT.XDB_COLLECTION_OID = ?";
 
 		PreparedStatement pstmt = connection.prepareStatement(sql);
-		long collectionOID = stringToLong( ((Configurable)collection).getProperty(Constants.XDB_COLLECTION_OID));
+		long collectionOID = stringToLong( collection.getProperty(Constants.XDB_COLLECTION_OID));
 		pstmt.setLong(1, collectionOID);
 		ResultSet rs = pstmt.executeQuery();
 		while(rs.next())

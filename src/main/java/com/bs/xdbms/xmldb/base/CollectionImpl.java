@@ -24,7 +24,6 @@ import java.util.Vector;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.xmldb.api.base.Collection;
-import org.xmldb.api.base.Configurable;
 import org.xmldb.api.base.ErrorCodes;
 import org.xmldb.api.base.Resource;
 import org.xmldb.api.base.Service;
@@ -75,7 +74,7 @@ public final class CollectionImpl extends ConfigurableImpl implements Collection
 		if(parent!=null)
 		{
 			// For example, a parent path of /root and the name docs give /root/docs.
-			this.setProperty(Constants.XDB_COLLECTION_ABSOLUTE_PATH,((Configurable)parent).getProperty(Constants.XDB_COLLECTION_ABSOLUTE_PATH)+"/"+name);
+			this.setProperty(Constants.XDB_COLLECTION_ABSOLUTE_PATH,parent.getProperty(Constants.XDB_COLLECTION_ABSOLUTE_PATH)+"/"+name);
 
 		}
 		else
@@ -175,7 +174,7 @@ public final class CollectionImpl extends ConfigurableImpl implements Collection
 	//---------------------------------------------------------------------------------------------------//
     public long getOID() throws XMLDBException
 	{
-		return stringToLong( ((ConfigurableImpl)this).getProperty(Constants.XDB_COLLECTION_OID));
+		return stringToLong( this.getProperty(Constants.XDB_COLLECTION_OID));
 	}
 	//---------------------------------------------------------------------------------------------------//
     private String longToString(long l)

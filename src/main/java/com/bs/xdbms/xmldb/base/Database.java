@@ -12,7 +12,6 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 import org.xmldb.api.base.Collection;
-import org.xmldb.api.base.Configurable;
 import org.xmldb.api.base.ErrorCodes;
 import org.xmldb.api.base.XMLDBException;
 
@@ -57,7 +56,7 @@ public final class Database extends ConfigurableImpl implements org.xmldb.api.ba
 			String collectionName = getCollectionName(uri);
 			String[] collectionArray = getCollectionArray(collectionName);
 			collection = loadCollection("root",null);
-			long root_collection_oid = stringToLong( ((Configurable)collection).getProperty(Constants.XDB_COLLECTION_OID));
+			long root_collection_oid = stringToLong( collection.getProperty(Constants.XDB_COLLECTION_OID));
 			// A missing segment ends the walk, and null is returned and not cached.
 			for(int i=1; i<collectionArray.length && collection != null;i++)
 			{
@@ -156,7 +155,7 @@ public final class Database extends ConfigurableImpl implements org.xmldb.api.ba
 		}
 		else if(parent !=null)
 		{
-			parentOID = stringToLong( ((Configurable)parent).getProperty(Constants.XDB_COLLECTION_OID));
+			parentOID = stringToLong( parent.getProperty(Constants.XDB_COLLECTION_OID));
 		}
 		PreparedStatement pstmt = connection.prepareStatement(sql);
 		pstmt.setString(1,name);
@@ -172,11 +171,11 @@ public final class Database extends ConfigurableImpl implements org.xmldb.api.ba
 			collection = new CollectionImpl(rs.getString(2), oid, parent);
 			if(parent == null)
 			{
-				((Configurable)collection).setProperty(Constants.XDB_COLLECTION_ABSOLUTE_PATH,"/root");
+				collection.setProperty(Constants.XDB_COLLECTION_ABSOLUTE_PATH,"/root");
 			}
 			else
 			{
-				((Configurable)collection).setProperty(Constants.XDB_COLLECTION_ABSOLUTE_PATH,((Configurable)parent).getProperty(Constants.XDB_COLLECTION_ABSOLUTE_PATH)+"/"+collection.getName());
+				collection.setProperty(Constants.XDB_COLLECTION_ABSOLUTE_PATH,parent.getProperty(Constants.XDB_COLLECTION_ABSOLUTE_PATH)+"/"+collection.getName());
 			}
 		}
 

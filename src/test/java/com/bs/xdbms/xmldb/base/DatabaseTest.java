@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.w3c.dom.Document;
 import org.xmldb.api.DatabaseManager;
 import org.xmldb.api.base.Collection;
-import org.xmldb.api.base.Configurable;
 import org.xmldb.api.base.XMLDBException;
 import org.xmldb.api.modules.CollectionManagementService;
 import org.xmldb.api.modules.XMLResource;
@@ -43,9 +42,9 @@ public class DatabaseTest {
 		try {
 			Collection nested = DatabaseManager.getCollection(ROOT + "/" + name + "/b", "root", "");
 			assertEquals("b", nested.getName());
-			assertEquals("/root/" + name + "/b", ((Configurable) nested).getProperty(Constants.XDB_COLLECTION_ABSOLUTE_PATH));
-			assertEquals(((Configurable) parent).getProperty(Constants.XDB_COLLECTION_OID),
-					((Configurable) nested.getParentCollection()).getProperty(Constants.XDB_COLLECTION_OID));
+			assertEquals("/root/" + name + "/b", nested.getProperty(Constants.XDB_COLLECTION_ABSOLUTE_PATH));
+			assertEquals(parent.getProperty(Constants.XDB_COLLECTION_OID),
+					nested.getParentCollection().getProperty(Constants.XDB_COLLECTION_OID));
 		} finally {
 			service.removeCollection(name);
 		}
