@@ -103,8 +103,6 @@ public class CommandShell {
 	 */
 	@SuppressWarnings("unchecked")
 	private Collection getRootCollection() throws Exception {
-		Collection col = null;
-
 		String driver = "com.bs.xdbms.xmldb.base.Database";
 		@SuppressWarnings("rawtypes")
 		Class c = Class.forName(driver);
@@ -113,9 +111,7 @@ public class CommandShell {
 		// "xmldb:myxdb" URI through the registered databases.
 		DatabaseManager.registerDatabase(database);
 
-		col = DatabaseManager.getCollection("xmldb:myxdb://localhost/root", "root", "");
-
-		return col;
+		return DatabaseManager.getCollection("xmldb:myxdb://localhost/root", "root", "");
 	}
 
 	/**

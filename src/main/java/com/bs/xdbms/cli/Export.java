@@ -34,8 +34,6 @@ class Export extends AbstractCommand {
 		try {
 			collection = getCurrentCollection();
 
-			String id = xml;
-
 			XMLResource resource = (XMLResource) collection.getResource(xml);
 
 			Document doc = (Document) resource.getContentAsDOM();

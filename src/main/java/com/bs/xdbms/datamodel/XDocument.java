@@ -47,37 +47,30 @@ public class XDocument extends XNode {
      * or addAttribute.
      */
     public XElement createElement(String localName) {
-        XElement el = createElement(null, localName);
-        return el;
+        return createElement(null, localName);
     }
     
     public XElement createElement(String nsURI, String localName) {
-        XElement el = new XElement(nsURI, localName);
-        return el;
+        return new XElement(nsURI, localName);
     }
     
     public XText createText(String value) {
-        XText text = new XText(value);
-        return text;
+        return new XText(value);
     }
     
     public XAttribute createAttribute(String localName, String value) {
-        XAttribute attr = createAttribute(null, localName, value);
-        return attr;
+        return createAttribute(null, localName, value);
     }
     
     public XAttribute createAttribute(String nsURI, String localName, String value) {
-        XAttribute attr = new XAttribute(nsURI, localName, value);
-        return attr;
+        return new XAttribute(nsURI, localName, value);
     }
     
     public XComment createComment(String value) {
-        XComment comment = new XComment(value);
-        return comment;
+        return new XComment(value);
     }
     
     public XProcessingInstruction createProcessingInstruction(String qname, String value) {
-        XProcessingInstruction pi = new XProcessingInstruction(qname, value);
-        return pi;
+        return new XProcessingInstruction(qname, value);
     }
 }

@@ -287,7 +287,6 @@ public class DBUpdater {
     */
     private void delete(XAttribute xattr) throws SQLException {        
         long oid = xattr.getOID();
-        xattr.setOID(oid);
         
                 
         String sql = "DELETE FROM X_ATTRIBUTE WHERE X_ATTRIBUTE_OID = ?";
@@ -448,56 +447,49 @@ public class DBUpdater {
     */
     protected long getNewXDocumentOID() throws SQLException {
         // Each kind string matches the nodeKind value of the matching data-model class.
-        long oid = oidManager.getUniqueOID("document");
-        return oid;
+        return oidManager.getUniqueOID("document");
     }
 
     /**
         This method returns a new OID valid for XElements.
     */
     private long getNewXElementOID() throws SQLException {
-        long oid = oidManager.getUniqueOID("element");
-        return oid;
+        return oidManager.getUniqueOID("element");
     }
 
     /**
         This method returns a new OID valid for XAttributes.
     */
     private long getNewXAttributeOID() throws SQLException {
-        long oid = oidManager.getUniqueOID("attribute");
-        return oid;
+        return oidManager.getUniqueOID("attribute");
     }
 
     /**
         This method returns a new OID valid for XNamespaces.
     */
     private long getNewXNamespaceOID() throws SQLException {
-        long oid = oidManager.getUniqueOID("namespace");
-        return oid;
+        return oidManager.getUniqueOID("namespace");
     }
 
     /**
         This method returns a new OID valid for XComments.
     */
     private long getNewXCommentOID() throws SQLException {
-        long oid = oidManager.getUniqueOID("comment");
-        return oid;
+        return oidManager.getUniqueOID("comment");
     }
 
     /**
         This method returns a new OID valid for XTexts.
     */
     private long getNewXTextOID() throws SQLException {
-        long oid = oidManager.getUniqueOID("text");
-        return oid;
+        return oidManager.getUniqueOID("text");
     }
 
     /**
         This method returns a new OID valid for XPIs.
     */
     private long getNewXPIOID() throws SQLException {
-        long oid = oidManager.getUniqueOID("processing-instruction");
-        return oid;
+        return oidManager.getUniqueOID("processing-instruction");
     }
     
     /**

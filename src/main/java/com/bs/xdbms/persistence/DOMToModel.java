@@ -232,10 +232,7 @@ public class DOMToModel {
      * @return the converted model text node
      */
     private XText convert(Text text, XDocument xdoc) throws XModelException {
-        String value = text.getNodeValue();
-        XText xtext = xdoc.createText(value);
-
-        return xtext;
+        return xdoc.createText(text.getNodeValue());
     }
 
     /**
@@ -245,9 +242,7 @@ public class DOMToModel {
      * @return the converted model comment node
      */
     private XComment convert(Comment comment, XDocument xdoc) {
-        XComment xcomm = xdoc.createComment(comment.getNodeValue());
-
-        return xcomm;
+        return xdoc.createComment(comment.getNodeValue());
     }
 
     /**
@@ -258,11 +253,9 @@ public class DOMToModel {
      */
     private XProcessingInstruction convert(ProcessingInstruction pi,
             XDocument xdoc) {
-        XProcessingInstruction xpi = xdoc.createProcessingInstruction(
+        return xdoc.createProcessingInstruction(
                 pi.getTarget(),
                 pi.getData());
-
-        return xpi;
     }
 
 }

@@ -138,9 +138,7 @@ public class ModelToDOM {
      * @return the converted DOM text node
      */
     private Text convert(XText xtext, Document doc) {
-        Text text = doc.createTextNode(xtext.getStringValue());
-
-        return text;
+        return doc.createTextNode(xtext.getStringValue());
     }
 
     /**
@@ -150,9 +148,7 @@ public class ModelToDOM {
      * @return the converted DOM comment
      */
     private Comment convert(XComment xcomm, Document doc) {
-        Comment comment = doc.createComment(xcomm.getStringValue());
-
-        return comment;
+        return doc.createComment(xcomm.getStringValue());
     }
 
     /**
@@ -163,11 +159,9 @@ public class ModelToDOM {
      */
     private ProcessingInstruction convert(XProcessingInstruction xpi,
             Document doc) {
-        ProcessingInstruction pi = doc.createProcessingInstruction(
+        return doc.createProcessingInstruction(
                 xpi.getName(),
                 xpi.getStringValue());
-
-        return pi;
     }
 
 }

@@ -57,9 +57,7 @@ public class ConnectionManager
 			userId = "root";
 			password = "";
 		}
-		Connection conn = null;
-        conn = DriverManager.getConnection(uri,userId,password);
-		return conn;
+		return DriverManager.getConnection(uri,userId,password);
 	}
 	//---------------------------------------------------------------------------------------------------//
 }

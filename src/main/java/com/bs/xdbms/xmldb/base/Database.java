@@ -56,7 +56,6 @@ public final class Database extends ConfigurableImpl implements org.xmldb.api.ba
 			String collectionName = getCollectionName(uri);
 			String[] collectionArray = getCollectionArray(collectionName);
 			collection = loadCollection("root",null);
-			long root_collection_oid = stringToLong( collection.getProperty(Constants.XDB_COLLECTION_OID));
 			// A missing segment ends the walk, and null is returned and not cached.
 			for(int i=1; i<collectionArray.length && collection != null;i++)
 			{
