@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * Persistence objects that can be interpreted by the methods of the
- * {@link com.bs.xdbms.persistence.ModelStorer} in general. Each object to be
+ * {@link com.bs.xdbms.persistence.DBUpdater} in general. Each object to be
  * stored have to extend this class.
  *
  * @todo improve OID management (enable datatype "long" and keep it unique)
