@@ -60,7 +60,8 @@ public final class CollectionManagementServiceImpl extends ServiceImpl implement
 	}
 
 	/**
-	 * Deletes the named child collection with its documents and all collections under it.
+	 * Deletes the named child collection with its documents and all collections under it. Closing
+	 * the removed collection, which is left to the caller, closes those under it too.
 	 */
 	public void removeCollection(String name) throws XMLDBException {
 		Connection connection = null;
@@ -83,9 +84,7 @@ public final class CollectionManagementServiceImpl extends ServiceImpl implement
 	private void remove(Collection col, Connection connection, DBUpdater updater) throws Exception {
 		String[] children = col.listChildCollections();
 		for (int i = 0; i < children.length; i++) {
-			Collection child = col.getChildCollection(children[i]);
-			remove(child, connection, updater);
-			child.close();
+			remove(col.getChildCollection(children[i]), connection, updater);
 		}
 
 		ExtendedModelLoader loader = new ExtendedModelLoader(connection);
